@@ -71,7 +71,7 @@ public class LearningPictures extends Activity {
 	 */
 	int[] mAnimals_img_ids = {R.drawable.baboon,R.drawable.bear,R.drawable.buffalo,R.drawable.camel,R.drawable.cat,R.drawable.cheetah,R.drawable.chimpanzee,R.drawable.chipmunk,R.drawable.cow,R.drawable.deer,R.drawable.dinosaur,R.drawable.dog,R.drawable.donkey,R.drawable.elephant,R.drawable.fox,R.drawable.gorilla,R.drawable.horse,
 			R.drawable.hyena,R.drawable.jackal,R.drawable.lemur,R.drawable.leopard,R.drawable.lion,R.drawable.meerkat,R.drawable.monkey,R.drawable.panda,R.drawable.pig,R.drawable.polarbear,R.drawable.puma,R.drawable.rabbit,R.drawable.rat,R.drawable.rhinoceros,R.drawable.squirrel,R.drawable.tiger,R.drawable.wolf,R.drawable.zebra};
-	int[] mAnimals_sound_ids = {R.raw.baboon,R.raw.bear,R.raw.buffalo,R.raw.camel,R.raw.cat,R.raw.cheetah,R.raw.chimpanzee,R.raw.chipmunk,R.raw.cow,R.raw.deer,R.raw.dinosaur,R.raw.dog,R.raw.donkey,R.raw.elephant,R.raw.jackal,R.raw.gorilla,R.raw.horse,R.raw.hyena,R.raw.jackal,R.raw.lemur,R.raw.leopard,R.raw.lion,R.raw.meerkat,R.raw.monkey,R.raw.panda,R.raw.pig,R.raw.polarbear,R.raw.puma,R.raw.rabbit,R.raw.rat,R.raw.rhinoceros,R.raw.squirrel,R.raw.tiger,R.raw.wolf,R.raw.zebra};
+	int[] mAnimals_sound_ids = {R.raw.baboon,R.raw.bear,R.raw.buffalo,R.raw.camel,R.raw.cat,R.raw.cheetah,R.raw.chimpanzee,R.raw.chipmunk,R.raw.cow,R.raw.deer,R.raw.dinosaur,R.raw.dog,R.raw.donkey,R.raw.elephant,R.raw.fox,R.raw.gorilla,R.raw.horse,R.raw.hyena,R.raw.jackal,R.raw.lemur,R.raw.leopard,R.raw.lion,R.raw.meerkat,R.raw.monkey,R.raw.panda,R.raw.pig,R.raw.polarbear,R.raw.puma,R.raw.rabbit,R.raw.rat,R.raw.rhinoceros,R.raw.squirrel,R.raw.tiger,R.raw.wolf,R.raw.zebra};
 
 	String[] mAnimals_names;
 	String[] mAnimals_names_default;
@@ -775,6 +775,8 @@ public class LearningPictures extends Activity {
 	  */
 	 private void setPictureName(){
 		writeHeaderText();
+		if(textViewDefault!=null)
+			textViewDefault.setVisibility(current_img_pos == 0 ? View.INVISIBLE : View.VISIBLE);
 			if(current_img_pos == 0){
 				 activ_layout.setBackgroundColor(Color.WHITE);
 				 textView.clearAnimation();

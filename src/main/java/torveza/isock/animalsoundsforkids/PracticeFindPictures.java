@@ -112,7 +112,7 @@ public class PracticeFindPictures extends Activity {
 			R.raw.chimpanzee,
 			R.raw.chipmunk,
 			R.raw.cow, R.raw.deer, R.raw.dinosaur,
-			R.raw.dog, R.raw.donkey, R.raw.elephant, R.raw.jackal,
+			R.raw.dog, R.raw.donkey, R.raw.elephant, R.raw.fox,
 			R.raw.gorilla,
 			R.raw.horse, R.raw.hyena, R.raw.jackal, R.raw.lemur,
 			R.raw.leopard, R.raw.lion, R.raw.meerkat,
