@@ -38,6 +38,14 @@ public class HomeActivityTest {
 		return controller;
 	}
 
+	/** The screen's back: a new HomeActivity with this DEFAULT_TAB, and the screen finishes. */
+	static void assertLeftForHome(Activity screen, int tab) {
+		assertTrue(screen.isFinishing());
+		Intent home = shadowOf(screen).getNextStartedActivity();
+		assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+		assertEquals(tab, home.getIntExtra("DEFAULT_TAB", -1));
+	}
+
 	@Test
 	public void opensEachScreen() {
 		assertTrue(open("Learning Pictures", LearningPictures.class).get().initialized);

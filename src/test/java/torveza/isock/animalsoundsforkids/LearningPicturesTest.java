@@ -174,12 +174,9 @@ public class LearningPicturesTest {
 	}
 
 	void assertLeftForHome() {
-		assertTrue(activity.isFinishing());
+		HomeActivityTest.assertLeftForHome(activity, 0);
 		assertNull(activity.mtts);
 		assertTrue(activity.mp == null || !activity.mp.isPlaying());
-		Intent home = shadowOf(activity).getNextStartedActivity();
-		assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
-		assertEquals(0, home.getIntExtra("DEFAULT_TAB", -1));
 	}
 
 	@Test

@@ -159,30 +159,21 @@ public class PracticeFindPicturesTest {
 	}
 
 	@Test
-	public void newStartAddsToTodaysRecord() {
-		prefs().edit().putString("PRACTICE_FIND_PICTURES_GAME_HISTORY", "2024- 0-31-3-2;" + today(4, 1)).commit();
+	public void historyGetsTodaysRecordAndANewStartAddsToIt() {
+		prefs().edit().putString("PRACTICE_FIND_PICTURES_GAME_HISTORY", "2024- 0-31-3-2;").commit();
 		open();
 		answer(true);
 		idleFor(1000);
-		assertEquals("2024- 0-31-3-2;" + today(5, 2),
+		assertEquals("2024- 0-31-3-2;" + today(1, 1),
 				prefs().getString("PRACTICE_FIND_PICTURES_GAME_HISTORY", null));
 
 		controller.pause().stop().destroy();
 		open();
 		answer(false);
 		idleFor(1000);
-		assertEquals("2024- 0-31-3-2;" + today(6, 2),
+		assertEquals("2024- 0-31-3-2;" + today(2, 1),
 				prefs().getString("PRACTICE_FIND_PICTURES_GAME_HISTORY", null));
-	}
-
-	@Test
-	public void firstDayOfHistoryIsAdded() {
-		prefs().edit().putString("PRACTICE_FIND_PICTURES_GAME_HISTORY", "2024- 0-31-3-2;").commit();
-		open();
-		answer(false);
-		idleFor(1000);
-		assertEquals("2024- 0-31-3-2;" + today(1, 0),
-				prefs().getString("PRACTICE_FIND_PICTURES_GAME_HISTORY", null));
+		assertEquals(2, prefs().getInt("PRACTICE_FIND_PICTURES_TOTAL", 0));
 	}
 
 	@Test
@@ -224,12 +215,9 @@ public class PracticeFindPicturesTest {
 	}
 
 	void assertLeftForHome() {
-		assertTrue(activity.isFinishing());
+		HomeActivityTest.assertLeftForHome(activity, 2);
 		assertNull(activity.mtts);
 		assertNull(activity.mp);
-		Intent home = shadowOf(activity).getNextStartedActivity();
-		assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
-		assertEquals(2, home.getIntExtra("DEFAULT_TAB", -1));
 	}
 
 	@Test
