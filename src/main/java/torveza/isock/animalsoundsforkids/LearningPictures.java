@@ -235,8 +235,8 @@ public class LearningPictures extends Activity {
 	   }
 	 
 	 void stopSpeech(){
-		 if(mp!=null && mp.isPlaying()){
-	    		mp.stop();
+		 if(mp!=null){
+	    		mp.release();
 	    		mp = null;
 	     }
 		 if(mtts !=null && mtts.isSpeaking()){
@@ -250,13 +250,15 @@ public class LearningPictures extends Activity {
 	 }
 	 
 	 /**
-	  * Dropping the reference is what makes restoreTTS build a new engine on the next onResume.
+	  * Shutting the engine down and dropping the reference makes restoreTTS build a new one on the
+	  * next onResume.
 	  */
 	 void shutdownSpeech(){
 		 if(mtts !=null){
 			 if(mtts.isSpeaking()){
 				 mtts.stop();
 			 }
+			 mtts.shutdown();
 			 mtts = null;
 		 }
 	 }
@@ -526,7 +528,7 @@ public class LearningPictures extends Activity {
 	            adView.pause();
 	        }
 	        super.onPause();
-	        // The speech engine reference is dropped on every pause; onResume rebuilds it once
+	        // The speech engine is shut down on every pause; onResume rebuilds it once
 	        // setup has finished.
 	        shutdownSpeech();
 	    }
@@ -558,7 +560,7 @@ public class LearningPictures extends Activity {
 			      new TextToSpeech.OnInitListener() {
 			      @Override
 			      public void onInit(int status) {
-					  if(status != TextToSpeech.ERROR){
+					  if(mtts != null && status != TextToSpeech.ERROR){
 							 mtts.setLanguage(Locale.ENGLISH);
 				      }				
 			      }
@@ -645,12 +647,12 @@ public class LearningPictures extends Activity {
 	  }
 	 
 	 /**
-	  * A zero id plays nothing. The previous player is released only if it is still playing.
+	  * A zero id plays nothing. The previous player is released first.
 	  * MediaPlayer.create returns null when it fails, hence the check.
 	  */
 	 void playSound(int sound_id){
 		 if(sound_id!=0){
-			 if(mp!=null && mp.isPlaying()){
+			 if(mp!=null){
 		    		mp.release();
 		    		mp = null;
 			 }

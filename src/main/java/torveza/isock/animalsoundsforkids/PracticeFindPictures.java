@@ -266,7 +266,7 @@ public class PracticeFindPictures extends Activity {
 				if (user_activity == UA_BACK) {
 					stopAllMusic();
 					Intent homeIntent = new Intent(PracticeFindPictures.this, HomeActivity.class);
-					homeIntent.putExtra("DEFAULT_TAB", 0);
+					homeIntent.putExtra("DEFAULT_TAB", 2);
 					startActivity(homeIntent);
 					overridePendingTransition(R.anim.activity_left_in, R.anim.activity_right_out);
 					finish();
@@ -791,7 +791,7 @@ public class PracticeFindPictures extends Activity {
 	}
 
 	/**
-	 * stopAllMusicTemp keeps mtts, so speech is still available after a pause. onStop drops it,
+	 * stopAllMusicTemp keeps mtts, so speech is still available after a pause. onStop shuts it down,
 	 * and restoreTTS recreates it on resume.
 	 */
 	@Override
@@ -831,7 +831,7 @@ public class PracticeFindPictures extends Activity {
 				new TextToSpeech.OnInitListener() {
 					@Override
 					public void onInit(int status) {
-						if (status != TextToSpeech.ERROR) {
+						if (mtts != null && status != TextToSpeech.ERROR) {
 							mtts.setLanguage(Locale.ENGLISH);
 						}
 					}
@@ -1688,8 +1688,8 @@ public class PracticeFindPictures extends Activity {
 	}
 	
 	void stopSpeech() {
-		if(mp != null && mp.isPlaying()) {
-			mp.stop();
+		if(mp != null) {
+			mp.release();
 			mp = null;
 		}
 		if(mtts != null && mtts.isSpeaking()) {
@@ -1710,18 +1710,23 @@ public class PracticeFindPictures extends Activity {
 	}
 	
 	/**
-	 * Unlike stopAllMusicTemp, this also drops mtts, so restoreTTS must run before speech is used
-	 * again.
+	 * Unlike stopAllMusicTemp, this also releases the animal sound and shuts down and drops mtts,
+	 * so restoreTTS must run before speech is used again.
 	 */
 	private void stopAllMusic() {
 		if (mp != null) {
 			mp.release();
 			mp = null;
 		}
+		if (mpa != null) {
+			mpa.release();
+			mpa = null;
+		}
 		if (mtts != null) {
 			if (mtts.isSpeaking()) {
 				mtts.stop();
 			}
+			mtts.shutdown();
 			mtts = null;
 		}			
 	}
@@ -1738,7 +1743,7 @@ public class PracticeFindPictures extends Activity {
 	 * sound.
 	 */
 	void playSound(int sound_id) {
-		if(mp != null && mp.isPlaying()) {
+		if(mp != null) {
 			mp.release();
 			mp = null;
 		}
@@ -1748,7 +1753,7 @@ public class PracticeFindPictures extends Activity {
 	}
 	
 	void playAnimalSound(int sound_id) {
-		if(mpa != null && mpa.isPlaying()) {
+		if(mpa != null) {
 			mpa.release();
 			mpa = null;
 		}

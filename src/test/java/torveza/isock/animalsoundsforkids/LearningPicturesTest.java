@@ -2,12 +2,15 @@ package torveza.isock.animalsoundsforkids;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -20,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -72,6 +76,33 @@ public class LearningPicturesTest {
 		assertNull(activity.animals[21].getAnimation());
 		assertEquals(R.raw.zebra, soundPlayed());
 		assertEquals(0, activity.viewPager.getCurrentItem());
+
+		// A finished sound's player is released when the next one plays.
+		MediaPlayer zebra = activity.mp;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		activity.animals[21].performClick();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(zebra).getState());
+	}
+
+	@Test
+	public void pauseShutsSpeechDownAndResumeBringsItBack() {
+		ActivityController<LearningPictures> controller =
+				HomeActivityTest.open("Learning Pictures", LearningPictures.class);
+		activity = controller.get();
+		TextToSpeech first = activity.mtts;
+		controller.pause();
+		assertTrue(shadowOf(first).isShutdown());
+		controller.resume();
+		TextToSpeech second = activity.mtts;
+		assertNotSame(first, second);
+		// Paused again before the new engine has started: its start callback comes late.
+		controller.pause();
+		shadowOf(second).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		assertTrue(shadowOf(second).isShutdown());
+		controller.resume();
+		activity.iv_next.performClick();
+		idle();
+		assertAnimalPage(1);
 	}
 
 	/** Page p shows animal p-1: picture, name in its box, spoken name and sound. */

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -112,10 +113,15 @@ public class PracticeFindPicturesTest {
 		assertEquals(0, activity.ignore_keys);
 		assertEquals(0, prefs().getInt("PRACTICE_FIND_PICTURES_TOTAL", 0));
 
-		Object first_player = activity.mpa;
+		MediaPlayer first_player = activity.mpa;
 		activity.iv_replay.performClick();
-		assertNotSame(first_player, activity.mpa);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first_player).getState());
 		assertEquals(target_sound, shadowOf(activity.mpa).getSourceResId());
+
+		// The fox as the target asks with the fox's sound.
+		activity.target_id = 14;
+		activity.iv_replay.performClick();
+		assertEquals(R.raw.fox, shadowOf(activity.mpa).getSourceResId());
 	}
 
 	@Test
@@ -136,6 +142,11 @@ public class PracticeFindPicturesTest {
 		assertEquals(0, prefs().getInt("PRACTICE_FIND_PICTURES_LOST", 0));
 		assertNotSame(round, activity.main_letter_views);
 		assertEquals(4, activity.main_letter_views.length);
+		// The last woosh has finished; its player is released when the next effect plays.
+		idleFor(2000);
+		MediaPlayer woosh = activity.mp;
+		pictureOf(false).performClick();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(woosh).getState());
 	}
 
 	@Test
@@ -224,9 +235,14 @@ public class PracticeFindPicturesTest {
 		open();
 		idleFor(2000);
 		View[] round = activity.main_letter_views;
-		controller.pause().stop().restart().start().resume();
+		MediaPlayer sound = activity.mpa;
+		controller.pause().stop();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(sound).getState());
+		controller.restart().start().resume();
 		assertNotSame(round, activity.main_letter_views);
 		assertEquals(4, activity.main_letter_views.length);
+		idleFor(2000);
+		assertEquals(activity.mAnimals_sound_ids[activity.target_id], shadowOf(activity.mpa).getSourceResId());
 
 		activity.iv_back.performClick();
 		assertLeftForHome();
