@@ -27,11 +27,11 @@ public class gameData {
 
         int index = 0;
 
-        // Step1: get year component
+        // get year component
         index = date.indexOf('-', 0);
         year = date.substring(0, index);
 
-        // Step2: get month component
+        // get month component
         String tmp;
         int tempIndex = index + 1;
         index = date.indexOf('-', tempIndex);
@@ -40,20 +40,20 @@ public class gameData {
         tmp = date.substring(tempIndex, index).replaceAll(" ", "0");
         month = Integer.parseInt(tmp);
 
-        // Step3: get day component
+        // get day component
         tempIndex = index + 1;
         index = date.indexOf('-', tempIndex);
         tmp = date.substring(tempIndex, index).replaceAll(" ", "0");
         day = Integer.parseInt(tmp);
 
-        // Step4: get total games component
+        // get total games component
         tempIndex = index + 1;
         index = date.indexOf('-', tempIndex);
         tmp = date.substring(tempIndex, index).replaceAll(" ", "0");
         total_games = Integer.parseInt(tmp);
 
 
-        // Step5: get wins component
+        // get wins component
         tempIndex = index + 1;
         // The wins field must end with ';'. Without it indexOf gives -1 and substring throws.
         index = date.indexOf(';', tempIndex);
@@ -81,14 +81,13 @@ public class gameData {
     public String getString(){
 
         // Create string for year-month-day-total-wins;
-        String result = String.format("%4s-%2d-%2d-%d-%d;", year, month, day, total_games, wins);
-        return result;
+        return String.format("%4s-%2d-%2d-%d-%d;", year, month, day, total_games, wins);
     }
 
     public Boolean isDayEqual(String year,int month, int day){
 
         // Year is compared as text here, while the range checks parse it as a number.
-        return (this.year.equals(year) && (month == this.month) && (day == this.day)) ? true : false;
+        return this.year.equals(year) && (month == this.month) && (day == this.day);
     }
 
     public Boolean isDateAboveRange(String year, int month, int day){
