@@ -104,7 +104,7 @@ public class LearningPictures extends Activity {
 	    	selected_lang = getSelectedLanguage();
 	    	createSlideView();
 	    	drawLayout();
-	    	setActionHanlder();
+	    	setActionHandler();
 	    	initAds();
 	    	initialized = true;
 	    }
@@ -268,7 +268,7 @@ public class LearningPictures extends Activity {
 	        super.onActivityResult(requestCode, resultCode, data);
 	 }
 	 
-	 private void setActionHanlder(){
+	 private void setActionHandler(){
 		 
 		 iv_back.setOnClickListener(new OnClickListener() {
 				@Override
@@ -363,8 +363,6 @@ public class LearningPictures extends Activity {
 		 
 		 for(int i=0; i<image_coordinates.length; i++){
 			 	ImageView iv = new ImageView(this);
-			 	image_coordinates[i].width();
-			 	image_coordinates[i].height();
 			 	iv.setImageDrawable(getScaledDrawable(this, m_fFrameX, m_fFrameY,img_drawable_ids[i],image_coordinates[i].width(),image_coordinates[i].height()));
 		    	RelativeLayout.LayoutParams lpv = new RelativeLayout.LayoutParams(Scale(image_coordinates[i].width(),m_fFrameX),Scale(image_coordinates[i].height(),m_fFrameY));
 		    	lpv.leftMargin = Scale(image_coordinates[i].left,m_fFrameX);
@@ -410,8 +408,6 @@ public class LearningPictures extends Activity {
 		 	    if(dwr!=null)
 		 	 	   dwr.setCallback(null);
 		    
-		 	    if(dwr!=null)
-		 	 	   dwr.setCallback(null);
 		 	    if(iv_prev!=null)
 			 		   dwr = iv_prev.getDrawable();
 			 	    if(dwr!=null)
@@ -435,8 +431,8 @@ public class LearningPictures extends Activity {
 	        
 	        // Scale factors from the 960x640 design size. A 1920x1080 screen gives 2.0
 	        // horizontally and 1.6875 vertically.
-	        m_fFrameX = (float) ((float) sw / (float) 960.0);
-	        m_fFrameY = (float) ((float) sh / (float) 640.0);
+	        m_fFrameX = sw / 960.0f;
+	        m_fFrameY = sh / 640.0f;
 	        
 	        activ_layout = new RelativeLayout(this);
 		    RelativeLayout.LayoutParams lpv = new RelativeLayout.LayoutParams(sw,sh);
@@ -451,10 +447,8 @@ public class LearningPictures extends Activity {
 	  * Recycles the input whenever a new bitmap is returned, so callers must use only the result.
 	  * If createBitmap hands back the same bitmap, it is kept.
 	  */
-	 public Bitmap getScaledBitmap(Context context,float scalex,float scaley,Bitmap bmp_temp)
+	 public Bitmap getScaledBitmap(Context context,float scalex,float scaley,Bitmap bitmap)
 	    {
-	    	Bitmap bitmap = bmp_temp;
-	    	
 	    	Matrix matrix = new Matrix();
 	    	
 	    	matrix.postScale(scalex, scaley);
@@ -481,8 +475,7 @@ public class LearningPictures extends Activity {
 	    	if(resized!=scaledbmp)
 	    		resized.recycle();
 	    	
-	    	Drawable d = new BitmapDrawable(context.getResources(), scaledbmp);
-			return d;
+	    	return new BitmapDrawable(context.getResources(), scaledbmp);
 	    }
 	 
 	 // Scales a design-size value and rounds it to the nearest pixel
@@ -505,15 +498,11 @@ public class LearningPictures extends Activity {
 			
 			if(mInterstitialAd.isLoaded()){
 				mInterstitialAd.show();
-				// 1 is UA_BACK.
-				user_activity = 1;
+				user_activity = UA_BACK;
 			}
 			else{
 				stopAllMusic();
 				Intent homeIntent = new Intent(LearningPictures.this,HomeActivity.class);
-				
-	            stopAllMusic();
-	            
 				homeIntent.putExtra("DEFAULT_TAB", 0);
 				 startActivity(homeIntent);
 	            overridePendingTransition(R.anim.activity_left_in, R.anim.activity_right_out);
@@ -548,8 +537,7 @@ public class LearningPictures extends Activity {
 	        	if (adView != null) {
 	            adView.resume();
 	        	}
-	        	if(initialized)
-	        		restoreTTS();
+	        	restoreTTS();
 	        }
 	    }
 	 
