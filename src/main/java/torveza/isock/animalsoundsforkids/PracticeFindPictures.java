@@ -213,7 +213,7 @@ public class PracticeFindPictures extends Activity {
 			showHelpText();
 			drawScoreCard();
 			initAnimateStars();
-			setActionHanlder();
+			setActionHandler();
 			writeHeaderText();
 			startGame();
 			initAds();
@@ -475,7 +475,7 @@ public class PracticeFindPictures extends Activity {
 		image_y_pos = y_padding / 2;
 	}
 
-	private void setActionHanlder() {
+	private void setActionHandler() {
 		iv_back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -572,9 +572,6 @@ public class PracticeFindPictures extends Activity {
 			
 			ImageView iv = new ImageView(this);
 			
-			image_coordinates[i].width();
-	        image_coordinates[i].height();
-
 			iv.setImageDrawable( getScaledDrawable(this, m_fFrameX, m_fFrameY, 
 				img_drawable_ids[i] , image_coordinates[i].width(), image_coordinates[i].height()) );
 			
@@ -585,13 +582,13 @@ public class PracticeFindPictures extends Activity {
 			lpv.leftMargin = Scale(image_coordinates[i].left, m_fFrameX);
 			lpv.topMargin = Scale(image_coordinates[i].top, m_fFrameY);
 			switch (i) {
-			case 0:
+			case IMG_BACK:
 				iv_back = iv;
 				break;
-			case 1:
+			case IMG_EXIT:
 				iv_exit = iv;
 				break;
-			case 2:
+			case IMG_REPLAY:
 				iv_replay = iv;
 				break;
 			}
@@ -631,10 +628,10 @@ public class PracticeFindPictures extends Activity {
 		sh = dm.heightPixels;
 
 		// Layout coordinates are designed for a 960x640 screen
-		m_fFrameX = (float) ((float) (float) sw / 960.0f);
+		m_fFrameX = sw / 960.0f;
 		// All layout rectangles use a 960x640 design frame. A 1920x1080 screen gives factors of
 		// 2.0 and 1.6875.
-		m_fFrameY = (float) ((float) sh / 640.0f);
+		m_fFrameY = sh / 640.0f;
 
 		activ_layout = new RelativeLayout(this);
 		RelativeLayout.LayoutParams lpv = new RelativeLayout.LayoutParams(sw,
@@ -652,15 +649,14 @@ public class PracticeFindPictures extends Activity {
 
 	/**
 	 * The input bitmap is recycled whenever a new one is returned, so callers must not use
-	 * bmp_temp afterwards. It is kept when createBitmap hands back the same object.
+	 * it afterwards. It is kept when createBitmap hands back the same object.
 	 */
 	public Bitmap getScaledBitmap(Context context, float scalex, float scaley,
-			 Bitmap bmp_temp) {
+			 Bitmap bitmap) {
 		
-		Bitmap bitmap = bmp_temp;
 		Matrix matrix = new Matrix();
 		matrix.postScale(scalex, scaley);
-		matrix.postRotate((float) 0);
+		matrix.postRotate(0);
 		Bitmap scaled = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
 				bitmap.getHeight(), matrix, true);
 		if(bitmap != scaled) {
@@ -758,8 +754,8 @@ public class PracticeFindPictures extends Activity {
 	 */
 	public int Scale(int v, float scale) {
 		int rs = 0;
-		float s = (float) ( (float) v * scale);
-		if (s - (int) s >= (float) 0.5)
+		float s = v * scale;
+		if (s - (int) s >= 0.5f)
 			rs = (int) s + 1;
 		else
 			rs = (int) s;
@@ -971,23 +967,19 @@ public class PracticeFindPictures extends Activity {
 		switch (letter_mode) {
 		case NORMAL_CAPS:
 			tv.setTypeface(Typeface.DEFAULT);
-			String str1 = str.toUpperCase();
-			tv.setText(str1);
+			tv.setText(str.toUpperCase());
 			break;
 		case NORMAL_SMALL:
 			tv.setTypeface(Typeface.DEFAULT);
-			String str2 = str.toLowerCase();
-			tv.setText(str2);
+			tv.setText(str.toLowerCase());
 			break;
 		case CURSIVE_CAPS:
 			tv.setTypeface(custom_font);
-			String str3 = str.toUpperCase();
-			tv.setText(str3);
+			tv.setText(str.toUpperCase());
 			break;
 		case CURSIVE_SMALL:
 			tv.setTypeface(custom_font);
-			String str4 = str.toLowerCase();
-			tv.setText(str4);
+			tv.setText(str.toLowerCase());
 			break;
 		}
 	}
@@ -1255,8 +1247,6 @@ public class PracticeFindPictures extends Activity {
 	final int COL_PADDING = 10;
 	
 	private void gameNextLevel() {
-		Handler myHandler;
-		myHandler = new Handler();
 		slideOutAnimation(current_anim,main_letter_views);
 	}
 	
@@ -1327,8 +1317,6 @@ public class PracticeFindPictures extends Activity {
 		// The score card is built only once; later calls leave the existing views in place.
 		if(iv_happy == null) {
 			iv_happy = new ImageView(this);
-			iv_sad = new ImageView(this);
-			iv_happy = new ImageView(this);
 			
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(Scale(iv_happy_dim.width(), m_fFrameX), Scale(iv_happy_dim.height(), m_fFrameY));
 			params.leftMargin = Scale(iv_happy_dim.left, m_fFrameX);
@@ -1373,20 +1361,12 @@ public class PracticeFindPictures extends Activity {
 					m_fFrameX, m_fFrameY, R.drawable.happy2,
 					iv_happy_dim.width(), iv_happy_dim.height());
 			
-			getScaledDrawable(this,
-					m_fFrameX, m_fFrameY, R.drawable.happy1,
-					iv_happy_dim.width(), iv_happy_dim.height());
-			
 			Drawable sad_frame1 = getScaledDrawable(this,
 					m_fFrameX, m_fFrameY, R.drawable.sad1,
 					iv_sad_dim.width(), iv_sad_dim.height());
 			
 			Drawable sad_frame2 = getScaledDrawable(this,
 					m_fFrameX, m_fFrameY, R.drawable.sad2,
-					iv_sad_dim.width(), iv_sad_dim.height());
-			
-			getScaledDrawable(this,
-					m_fFrameX, m_fFrameY, R.drawable.sad1,
 					iv_sad_dim.width(), iv_sad_dim.height());
 			
 			
@@ -1479,9 +1459,9 @@ public class PracticeFindPictures extends Activity {
 		String game_history = pref.getString(PRACTICE_FIND_PICTURES_GAME_HISTORY, "NULL");
 		// "NULL" is the default used when no history was ever saved.
 		if(!"NULL".equals(game_history) && !"".equals(game_history)) {
-			Intent homeIntent = new Intent(this, PerformanceChart.class);
-			homeIntent.putExtra("CHART_MODE", 1);
-			startActivity(homeIntent);
+			Intent chartIntent = new Intent(this, PerformanceChart.class);
+			chartIntent.putExtra("CHART_MODE", 1);
+			startActivity(chartIntent);
 			overridePendingTransition(R.anim.activity_left_in,
 					R.anim.activity_right_out);
 		} else {
@@ -1609,16 +1589,15 @@ public class PracticeFindPictures extends Activity {
 				Context.MODE_APPEND);
 		String game_history = pref.getString(PRACTICE_FIND_PICTURES_GAME_HISTORY, "NULL");
 		if (game_history != null) {
-			String sss = game_history;
 			int beginIndex = 0;
 
 			while (true) {
-				int endIndex = sss.indexOf(';', beginIndex);
+				int endIndex = game_history.indexOf(';', beginIndex);
 				if (endIndex == -1) {
 					break;
 				}
 				// Each record passed to gameData includes its closing ';'.
-				String subStr = sss.substring(beginIndex, endIndex + 1);
+				String subStr = game_history.substring(beginIndex, endIndex + 1);
 				gameData newData = new gameData(subStr);
 				gameList.add(newData);
 				beginIndex = endIndex + 1;
@@ -1653,10 +1632,10 @@ public class PracticeFindPictures extends Activity {
 		int d = c.get(Calendar.DAY_OF_MONTH);
 		int i = gameList.size() - 1;
 		if (i >= 0) {
-			gameData tempList = gameList.get(i);
-			if (tempList.isDayEqual(yr, m, d)) {
-				return tempList;
-			} else if (tempList.isDateBelowRange(yr, m, d)) {
+			gameData lastData = gameList.get(i);
+			if (lastData.isDayEqual(yr, m, d)) {
+				return lastData;
+			} else if (lastData.isDateBelowRange(yr, m, d)) {
 				return null;
 			}
 		}
